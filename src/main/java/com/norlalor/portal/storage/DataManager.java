@@ -106,6 +106,8 @@ public class DataManager {
     }
 
     public String getDefaultHome(UUID uuid) {
+        // The default is stored in the player's homes file, so that file is loaded first.
+        getHomes(uuid);
         return defaultHome.get(uuid);
     }
 

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.function.Function;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -75,7 +76,7 @@ public class Main {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
-    private RequiredArgumentBuilder<CommandSourceStack, Double> position(java.util.function.Function<CommandContext<CommandSourceStack>, ServerLevel> level) {
+    private RequiredArgumentBuilder<CommandSourceStack, Double> position(Function<CommandContext<CommandSourceStack>, ServerLevel> level) {
         return Commands.argument("x", NUMBER).then(Commands.argument("y", NUMBER).then(Commands.argument("z", NUMBER).executes(ctx -> {
             ServerPlayer player = ctx.getSource().getPlayerOrException();
             ServerLevel target = level.apply(ctx);

@@ -126,7 +126,7 @@ class PortalModTest {
     void spawnGoesToTheSharedSpawnUntilAnOpSetsOne() {
         String out = run(start(), "sam /tp the_nether 5 70 5", "sam /spawn", "tick 20", "sam /setspawn", "op sid", "sid /tp 3 80 3",
                 "sid /setspawn", "sam /spawn", "tick 20");
-        assertShows(out, "* sam moved to minecraft:the_nether 0.5 64.0 0.5", "[sam] (syntax error) Unknown or incomplete command",
+        assertShows(out, "* sam moved to minecraft:overworld 0.5 64.0 0.5", "[sam] (syntax error) Unknown or incomplete command",
                 "[sid] Spawn set!", "* sam moved to minecraft:overworld 3.0 80.0 3.0");
     }
 

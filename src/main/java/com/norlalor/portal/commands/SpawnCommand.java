@@ -28,11 +28,11 @@ public class SpawnCommand {
     private int teleportSpawn(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().getPlayerOrException();
         TeleportLocation spawn = PortalMod.getData().getSpawn();
-        // Without a stored spawn it builds a target from the player's current level. It uses that
-        // level's dimension together with getSharedSpawnPos and getSharedSpawnAngle.
+        // Without a stored spawn it builds a target from the overworld, the level the shared spawn
+        // belongs to. It uses that level's dimension together with getSharedSpawnPos and getSharedSpawnAngle.
         if (spawn == null) {
             // default server spawn
-            ServerLevel level = player.serverLevel();
+            ServerLevel level = player.serverLevel().getServer().overworld();
             // Adding 0.5 centres the player on the spawn block, e.g. block x 10 becomes 10.5.
             // Pitch is set to 0.
             spawn = new TeleportLocation(level.dimension(), level.getSharedSpawnPos().getX() + 0.5, level.getSharedSpawnPos().getY(), level.getSharedSpawnPos().getZ() + 0.5, level.getSharedSpawnAngle(), 0f);

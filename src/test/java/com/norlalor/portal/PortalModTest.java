@@ -7,6 +7,7 @@ import com.norlalor.portal.config.PortalConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -58,13 +59,24 @@ class PortalModTest {
     }
 
     @Test
-    void configKeepsDefaultsForMissingKeysAndIsWrittenBackWithAllFour() throws IOException {
+    void configKeepsDefaultsForMissingKeysAndIsWrittenBackWithAllFour() throws Exception {
         JsonObject json = JsonParser.parseString(Files.readString(game.resolve("config/portalmod.json"))).getAsJsonObject();
         assertEquals(4, json.size());
         assertEquals(1.0, json.get("teleportWarmupSeconds").getAsDouble());
         assertEquals(2, json.get("maxHomesPerPlayer").getAsInt());
         assertFalse(json.get("playersCanCreateWarps").getAsBoolean());
         assertEquals(-1, json.get("maxWarpsPerPlayer").getAsInt());
+
+        Files.writeString(game.resolve("config/portalmod.json"), " \n");
+        Field instance = PortalConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object loaded = instance.get(null);
+        instance.set(null, null);
+        try {
+            assertEquals(3.0, PortalConfig.get().teleportWarmupSeconds);
+        } finally {
+            instance.set(null, loaded);
+        }
     }
 
     @Test

@@ -37,13 +37,14 @@ public class PortalConfig {
 
     /**
      * Every key is optional, and a missing key keeps the field's default, so a partial file works.
-     * A missing file or an IOException gives all defaults. Nothing is written here.
+     * A missing or empty file or an IOException gives all defaults. Nothing is written here.
      */
     private static PortalConfig load() {
         if (Files.exists(CONFIG_PATH)) {
             try {
                 String content = Files.readString(CONFIG_PATH);
                 JsonObject json = GSON.fromJson(content, JsonObject.class);
+                if (json == null) json = new JsonObject();
                 PortalConfig config = new PortalConfig();
                 if (json.has("teleportWarmupSeconds")) config.teleportWarmupSeconds = json.get("teleportWarmupSeconds").getAsDouble();
                 if (json.has("maxHomesPerPlayer")) config.maxHomesPerPlayer = json.get("maxHomesPerPlayer").getAsInt();

@@ -73,17 +73,14 @@ public class PortalMod {
 
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
-        MinecraftServer server = event.getServer();
         // Runs on every server tick, after that tick's own work (Post phase).
-        TeleportHandler.tick(server);
+        TeleportHandler.tick(event.getServer());
     }
 
     @SubscribeEvent
     public void onEntityTeleport(EntityTeleportEvent event) {
-        Object ent = event.getEntity();
         // Other entities that teleport are ignored.
-        if (ent instanceof ServerPlayer) {
-            ServerPlayer player = (ServerPlayer) ent;
+        if (event.getEntity() instanceof ServerPlayer player) {
             // record back location whenever a player teleports
             TeleportHandler.saveBackLocation(player);
         }

@@ -55,8 +55,7 @@ public class PortalConfig {
                 e.printStackTrace();
             }
         }
-        PortalConfig defaults = new PortalConfig();
-        return defaults;
+        return new PortalConfig();
     }
 
     /**

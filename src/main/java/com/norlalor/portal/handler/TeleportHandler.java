@@ -124,7 +124,7 @@ public class TeleportHandler {
                 }
                 it.remove();
             } else {
-                ServerLevel level = (ServerLevel) player.level();
+                ServerLevel level = player.serverLevel();
                 // Particles are sent to this player only.
                 level.sendParticles(player, ParticleTypes.END_ROD, false, player.getX(), player.getY() + 0.5, player.getZ(),
                         3, 0.4, 0.6, 0.4, 0.02);
